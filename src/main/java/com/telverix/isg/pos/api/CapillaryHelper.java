@@ -125,6 +125,7 @@ class CapillaryHelper {
 
 		con.setRequestProperty("Authorization", new StringBuffer().append("Basic ").append(encodedAuth).toString());
 		con.setRequestProperty("User-Agent","Java/1.4.2_19");
+		con.setRequestProperty("Content-Type",contentType);
 
 		if(Config.IS_PROXY_SET){
 			con.setRequestProperty("Proxy-Authorization", new StringBuffer().append("Basic ").append(Config.PROXY_AUTH).toString());
