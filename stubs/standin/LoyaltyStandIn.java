@@ -6,7 +6,7 @@
  * generator (/idgen/generate) and the store center (/storecenter/customer/...) directly.
  * JSON bodies are read only when sent as application/json. State is kept in memory, seeded
  * from loyalty-data.json beside this file. It does not check till credentials (sign-in is not
- * rebuilt).
+ * rebuilt); it keeps the last call's, for the tests to read.
  */
 package standin;
 
@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.codec.binary.Base64;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -40,6 +41,7 @@ public class LoyaltyStandIn implements HttpHandler {
 	private final Map series = new HashMap();
 	private final Map generatedIds = new HashMap();
 	private int nextId = 1;
+	private String lastCredentials;
 
 	/**
 	 * Seeds the state from loyalty-data.json and starts serving on localhost at the given port.
@@ -69,6 +71,13 @@ public class LoyaltyStandIn implements HttpHandler {
 		server.stop(0);
 	}
 
+	/**
+	 * The Basic credentials of the last call, as "user:password".
+	 */
+	public synchronized String lastCredentials() {
+		return lastCredentials;
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
 		new LoyaltyStandIn(port);
@@ -79,6 +88,8 @@ public class LoyaltyStandIn implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		String op = path.replaceFirst("^/(v1\\.1|storecenter)/", "");
 		Map query = query(exchange.getRequestURI().getRawQuery());
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		lastCredentials = authorization != null ? new String(Base64.decodeBase64(authorization.substring("Basic ".length())), "UTF-8") : null;
 		int code = 200;
 		JSONObject answer = null;
 		try {

@@ -91,7 +91,7 @@ class CapillaryHelper {
 		if(in != null){
 			BufferedReader br = null;
 			try{
-				br = new BufferedReader(new InputStreamReader(in));
+				br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 				StringBuffer sb = new StringBuffer();
 				String inputLine;
 				while((inputLine = br.readLine()) != null){
@@ -139,9 +139,9 @@ class CapillaryHelper {
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			if(jsonString != null){
-				con.setRequestProperty("Content-Length",new StringBuffer().append("").append(jsonString.getBytes().length).toString());
+				con.setRequestProperty("Content-Length",new StringBuffer().append("").append(jsonString.getBytes("UTF-8").length).toString());
 				DataOutputStream out = new DataOutputStream(con.getOutputStream());
-				out.writeBytes(jsonString);
+				out.write(jsonString.getBytes("UTF-8"));
 				out.flush();
 				out.close();
 			}

@@ -69,6 +69,7 @@ class Config {
 	}   
 
 	static String getAuth(String key){
+		key = key.toLowerCase();
 		if(pwdMap.get(key) != null)
 			return pwdMap.get(key).toString();
 		return null;

@@ -21,7 +21,7 @@ public class Coupon implements Redemption{
 			tillPwd = Config.getAuth(tillIUN.split("\\.")[0]);
 		}
 
-		if(tillIUN == null && requestMap.get("password") != null){
+		if((tillIUN == null || tillPwd == null) && requestMap.get("password") != null){
 			tillPwd = requestMap.get("password").toString();
 		}
 	}
@@ -74,7 +74,8 @@ public class Coupon implements Redemption{
 			if(response != null){
 				ItemStatus itemStatus = response.getItem_status();
 				if(itemStatus != null){
-					if(itemStatus.getCode().equals("701") && requestMap.containsKey("mobile number")){
+					// Enrol once: a 701 on the check after enrolment is reported.
+					if(itemStatus.getCode().equals("701") && requestMap.containsKey("mobile number") && !requestMap.containsKey("from coupon")){
 						Customer customer = new Customer();
 						requestMap.put("from coupon", "");
 						customer.enroll(requestMap, responseMap);

@@ -27,7 +27,7 @@ public class Customer
 		{
 			tillPwd = Config.getAuth(tillIUN.split("\\.")[0]); 
 		}
-		if(tillIUN == null && requestMap.get("password") != null)
+		if((tillIUN == null || tillPwd == null) && requestMap.get("password") != null)
 		{
 			tillPwd = requestMap.get("password").toString();	
 		}

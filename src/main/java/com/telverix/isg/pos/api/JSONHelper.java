@@ -905,6 +905,10 @@ class JSONHelper {
 					validTill = coupon.get("valid_till").toString().replaceAll("-", "");
 					if (coupon.get("description") != null) {
 						description = coupon.get("description").toString();
+						// Coupons valid till the same date are all kept: a trailing space sorts the later one just after.
+						while (map.containsKey(validTill)) {
+							validTill = validTill + " ";
+						}
 						map.put(validTill, description);
 					}
 				}

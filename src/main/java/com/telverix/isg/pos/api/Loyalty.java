@@ -27,7 +27,7 @@ public class Loyalty implements Redemption
         {
             tillPwd = Config.getAuth(tillIUN.split("\\.")[0]);
         }
-        if(tillIUN == null && requestMap.get("password") != null)
+        if((tillIUN == null || tillPwd == null) && requestMap.get("password") != null)
         {
             tillPwd = requestMap.get("password").toString();
         }
@@ -167,7 +167,6 @@ public class Loyalty implements Redemption
                 {
                     status = CapillaryHelper.doPost(POINTS_REDEEM, tillIUN, tillPwd, jsonString);
                     response = CapillaryHelper.getResponse();
-                    status = true;
                 }
                 catch (Exception exp)
                 {

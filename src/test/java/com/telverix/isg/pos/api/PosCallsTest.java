@@ -17,11 +17,12 @@ public class PosCallsTest extends StandInTest {
 	@Test
 	public void enrollsByCustomerId() {
 		Map response = new HashMap();
-		assertTrue(new Customer().enroll(request(new String[] { "Customer ID", "CARD9001", "Mobile Number", "9000000101", "First Name", "Meera" }), response));
+		assertTrue(new Customer().enroll(request(new String[] { "Customer ID", "CARD9001", "Mobile Number", "9000000101", "First Name", "Meera", "Last Name", "Núñez" }), response));
 		assertEquals("200", response.get("Response Code"));
 		assertEquals("1000", response.get("ItemStatusCode"));
 		assertEquals("CARD9001", response.get("Card Number"));
 		assertEquals("Meera", response.get("First Name"));
+		assertEquals("Núñez", response.get("Last Name"));
 	}
 
 	@Test

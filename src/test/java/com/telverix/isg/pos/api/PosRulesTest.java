@@ -57,6 +57,11 @@ public class PosRulesTest extends StandInTest {
 		assertEquals("700", response.get("ItemStatusCode"));
 		assertEquals("WELCOME10", response.get("COUPON_NO"));
 		assertEquals("1000", lookup("customer mobile", "9000000333").get("ItemStatusCode"));
+
+		// The customer id is registered under another mobile: enrolment fails once and 701 is reported.
+		response = new HashMap();
+		new Coupon().isRedeem(request(new String[] { "coupon number", "WELCOME10", "mobile number", "9000000444", "customer id", "CARD1001" }), response);
+		assertEquals("701", response.get("ItemStatusCode"));
 	}
 
 	@Test
@@ -94,6 +99,22 @@ public class PosRulesTest extends StandInTest {
 		assertEquals("0", response.get("Visit in last 12 months"));
 		assertEquals("0", response.get("Points Expiring in 1 month"));
 		assertEquals("false", response.get("Co-branded"));
+		assertEquals(Arrays.asList(new String[] { "Welcome 10% off", "Free gift wrap" }), response.get("Discription of all the coupons"));
+	}
+
+	@Test
+	public void tillPasswordIsDerivedFromTheOuCodeElseTakenFromTheRequest() {
+		lookup("customer card number", "CARD1001");
+		String derived = standIn.lastCredentials().substring("demo.till1:".length());
+		new Customer().lookup(request(new String[] { "Till Id", "DEMO.till1", "customer card number", "CARD1001" }), new HashMap());
+		assertEquals("DEMO.till1:" + derived, standIn.lastCredentials());
+
+		new Customer().lookup(request(new String[] { "Till Id", "other.till1", "password", "secret", "customer card number", "CARD1001" }), new HashMap());
+		assertEquals("other.till1:secret", standIn.lastCredentials());
+		new Loyalty().isRedeem(request(new String[] { "Till Id", "other.till1", "password", "secret", "customer id", "CARD1001", "redeem amount", "10" }), new HashMap());
+		assertEquals("other.till1:secret", standIn.lastCredentials());
+		new Coupon().isRedeem(request(new String[] { "Till Id", "other.till1", "password", "secret", "customer id", "CARD1001", "coupon number", "TEN4ASHA" }), new HashMap());
+		assertEquals("other.till1:secret", standIn.lastCredentials());
 	}
 
 	@Test
@@ -103,6 +124,8 @@ public class PosRulesTest extends StandInTest {
 		assertRefused(new Customer().lookup(request(new String[] { "customer mobile", "9000000001" }), response), response, "Error calling API. Check proxy settings.");
 		response = new HashMap();
 		assertRefused(new Coupon().redeem(request(new String[] { "coupon number", "TEN4ASHA", "customer id", "CARD1001" }), response), response, "Error calling API. Check proxy settings.");
+		response = new HashMap();
+		assertRefused(new Loyalty().redeem(request(new String[] { "customer card number", "CARD1001", "redeem amount", "10", "transaction id", "T-2" }), response), response, "Error calling API. Check proxy settings.");
 		response = new HashMap();
 		assertRefused(new Customer().enroll(request(new String[] { "mobile number", "9000000201" }), response), response, "Error generating Customer ID");
 	}
