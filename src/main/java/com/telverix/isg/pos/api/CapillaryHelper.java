@@ -139,9 +139,10 @@ class CapillaryHelper {
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			if(jsonString != null){
-				con.setRequestProperty("Content-Length",new StringBuffer().append("").append(jsonString.getBytes("UTF-8").length).toString());
+				byte[] body = jsonString.getBytes("UTF-8");
+				con.setRequestProperty("Content-Length",new StringBuffer().append("").append(body.length).toString());
 				DataOutputStream out = new DataOutputStream(con.getOutputStream());
-				out.write(jsonString.getBytes("UTF-8"));
+				out.write(body);
 				out.flush();
 				out.close();
 			}
