@@ -33,8 +33,7 @@ class ExternalIdGenerator
     	if (url != null && url.trim().length() > 0)
     	{
     		url = new StringBuffer().append(url).append("&mobile=").append(mobile).toString();
-            String temp = new StringBuffer().append("mobile=").append(mobile).toString();
-    		CapillaryHelper.doPost(url, tillId, tillPwd, temp);
+    		CapillaryHelper.doPost(url, tillId, tillPwd, new StringBuffer().append("mobile=").append(mobile).toString());
             String responseStr = CapillaryHelper.getResponse();
 
             Response response = JSONHelper.getExternalIDGeneratorResponse(responseStr);
