@@ -391,8 +391,8 @@ class JSONHelper {
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 					SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
 					try {
-						Date bd1 = sdf1.parse(jcustomer.get("updated_on").toString());
-						String lastVisit = sdf2.format(bd1);
+						Date updatedOn = sdf1.parse(jcustomer.get("updated_on").toString());
+						String lastVisit = sdf2.format(updatedOn);
 						customer.setLastVisit(lastVisit);
 					} catch (Exception e) {
 					}
